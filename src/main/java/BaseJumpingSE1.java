@@ -396,7 +396,8 @@ public class BaseJumpingSE1  extends MIDlet {
 				drawTextBlock(g, aboutText, 64, 15, 8);
 				break;
 
-			// Drawing this state ends the MIDlet. It is reached from main menu item 5.
+			// Drawing this state ends the MIDlet. It is reached from main menu item 5 and from the
+			// pause menu's Exit, state 33.
 			case 15:
 				midlet.destroyApp(false);
 				midlet.notifyDestroyed();
@@ -516,7 +517,7 @@ public class BaseJumpingSE1  extends MIDlet {
 				break;
 
 			case 33:
-				screenState = 16;
+				screenState = 15;
 				break;
 
 			// The letter strip shows 11 letters. Up to k all start at a. Beyond k the window
@@ -2337,7 +2338,7 @@ public class BaseJumpingSE1  extends MIDlet {
 				removeCommand(okCommand);
 				addCommand(retryCommand);
 
-				while(size() >= 1)
+				while(size() > 1)
 					delete(size() - 1);  
 
 				submitCount = 0;
