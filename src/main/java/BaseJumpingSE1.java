@@ -2105,7 +2105,7 @@ public class BaseJumpingSE1  extends MIDlet {
 					// Only the first MAX_ROWS rows are listed, numbered from 1. Rows never reached
 					// by the parser stay null and are skipped.
 					for(int rankRow = 0; rankRow < MAX_ROWS; rankRow ++)
-						if(scoreTable[rankRow][0] != null && (scoreTable[rankRow][0].length() != 0 || scoreTable[rankRow][1] != "null"))
+						if(scoreTable[rankRow][0] != null && (scoreTable[rankRow][0].length() != 0 || scoreTable[rankRow][1] != null))
 							append("" + (rankRow + 1) + ". " + scoreTable[rankRow][0] + " - " + scoreTable[rankRow][1] + "\n");
 				}
 				catch(Exception exception)

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -89,6 +90,40 @@ class Harness
             game.menuScreen.keyPressed(keyCode);
             tick(game, 1);
         }
+    }
+
+    /** Ticks until done holds; fails after 2000. */
+    static void ticksUntil(BaseJumpingSE1 game, BooleanSupplier done) throws InterruptedException
+    {
+        for (int i = 0; !done.getAsBoolean(); i++)
+        {
+            if (i == 2000)
+                throw new AssertionError("never came");
+            tick(game, 1);
+        }
+    }
+
+    /** From the main menu's first item: story, jumper grid (keys move the arrow), level intro, race. */
+    static void newGame(BaseJumpingSE1 game, int... arrowKeys) throws InterruptedException
+    {
+        menuKeys(game, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+        menuKeys(game, arrowKeys);
+        menuKeys(game, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+    }
+
+    /** Waits for the start signal and jumps. */
+    static void jump(BaseJumpingSE1 game) throws InterruptedException
+    {
+        ticksUntil(game, () -> game.gameCanvas.raceStarted);
+        game.gameCanvas.keyPressed(Canvas.KEY_NUM5);
+    }
+
+    /** Jumps and never opens the parachute: the crash ends in game over, then 5 opens the prompt. */
+    static void crashToSubmitPrompt(BaseJumpingSE1 game) throws InterruptedException
+    {
+        jump(game);
+        ticksUntil(game, () -> game.menuScreen.screenState == 21 && game.menuScreen.isShown());
+        menuKeys(game, Canvas.KEY_NUM5);
     }
 
     /** Presses the command labelled so on what the display shows now. */
