@@ -64,12 +64,21 @@ class Harness
         return game;
     }
 
-    /** Waits until the emulator's event thread has done all it was asked so far, paints included. */
+    /**
+     * Waits until the emulator's event thread has done all it was asked so far, paints included,
+     * and what those asked in turn: a paint may switch screens, and a switch asks for a paint.
+     */
     static void settle(BaseJumpingSE1 game) throws InterruptedException
     {
-        CountDownLatch done = new CountDownLatch(1);
-        game.display.callSerially(done::countDown);
-        done.await(5, TimeUnit.SECONDS);
+        for (int round = 0; round < 3; round++)
+        {
+            CountDownLatch done = new CountDownLatch(1);
+            game.display.callSerially(done::countDown);
+            // once the MIDlet has ended, its event thread runs nothing more
+            while (!done.await(10, TimeUnit.MILLISECONDS))
+                if (ended(game))
+                    return;
+        }
     }
 
     /** Timer ticks, each with the repaint it asks for. */
@@ -116,6 +125,16 @@ class Harness
     {
         ticksUntil(game, () -> game.gameCanvas.raceStarted);
         game.gameCanvas.keyPressed(Canvas.KEY_NUM5);
+    }
+
+    /** Jumps at the signal, opens the parachute once the jumper is at openAt or lower, waits for the ranking. */
+    static void playRound(BaseJumpingSE1 game, int openAt) throws InterruptedException
+    {
+        BaseJumpingSE1.GameCanvas race = game.gameCanvas;
+        jump(game);
+        ticksUntil(game, () -> race.jumperY[race.selectedLane] >= openAt);
+        race.keyPressed(Canvas.KEY_NUM5);
+        ticksUntil(game, () -> race.phase == 20);
     }
 
     /** Jumps and never opens the parachute: the crash ends in game over, then 5 opens the prompt. */
