@@ -96,7 +96,7 @@ public class GameTest
     }
 
     @Test
-    public void openingLateCostsEnergyAndCrashingEndsTheGame() throws Exception
+    public void openingLateCostsEnergyAndWithNoneLeftCrashes() throws Exception
     {
         Harness.newGame(game);
         Harness.playRound(game, 500);
@@ -109,14 +109,23 @@ public class GameTest
         Harness.jump(game);
         Harness.ticksUntil(game, () -> race.jumperY[0] >= 540);
         race.keyPressed(Canvas.KEY_NUM5);
+        Harness.ticksUntil(game, () -> menu.screenState == 21);
+        assertEquals(0, race.energy);
+    }
+
+    @Test
+    public void hittingTheGroundWithoutAParachuteEndsTheGame() throws Exception
+    {
+        Harness.newGame(game);
+        Harness.jump(game);
         Harness.ticksUntil(game, () -> race.gameOver);
+        assertEquals(4, race.jumperState[0]);
         assertEquals(0, race.energy);
         Harness.tick(game, 1);
         assertEquals(21, menu.screenState);
         assertEquals(menu, game.display.getCurrent());
         assertEquals("Start Game", menu.mainMenuItems[0]);
-
-        Harness.menuKeys(game, -2, -2, -2, -2, -2, -2, Canvas.KEY_NUM5);
+        Harness.menuKeys(game, Canvas.KEY_NUM5);
         assertEquals(24, menu.screenState);
     }
 

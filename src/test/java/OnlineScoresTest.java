@@ -133,6 +133,16 @@ public class OnlineScoresTest
     }
 
     @Test
+    public void cancelOnTheSendFormReturnsToTheMenu() throws Exception
+    {
+        toSendForm("Zoe");
+        Harness.command(game, "Cancel");
+        assertEquals(game.menuScreen, game.display.getCurrent());
+        assertEquals(2, game.menuScreen.screenState);
+        assertEquals(0, game.scoreSubmitForm.size());
+    }
+
+    @Test
     public void aFailedSendKeepsTheSummaryAndTryAgainSendsOnceTheServerIsUp() throws Exception
     {
         toSendForm("Zoe");
