@@ -32,7 +32,6 @@ public class ScoreServer
         // scoresubmission.asp?game=..&name=..&score=..&series=..&email=..&country=..
         server.createContext("/backend/scoresubmission.asp", exchange -> {
             Map<String, String> query = parseQuery(exchange);
-            Integer.parseInt(query.get("score"));
             synchronized (scores)
             {
                 scores.computeIfAbsent(query.get("game") + " " + query.get("series"),
