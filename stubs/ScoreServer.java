@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class ScoreServer
 {
-    /** Sent scores by "game series": each entry is { name, score }. */
+    /** Sent scores by "game series": each entry is { name, score }. The server's one thread handles every request. */
     static final Map<String, List<String[]>> scores = new HashMap<String, List<String[]>>();
 
     public static void main(String[] args) throws IOException
@@ -32,24 +32,17 @@ public class ScoreServer
         // scoresubmission.asp?game=..&name=..&score=..&series=..&email=..&country=..
         server.createContext("/backend/scoresubmission.asp", exchange -> {
             Map<String, String> query = parseQuery(exchange);
-            synchronized (scores)
-            {
-                scores.computeIfAbsent(query.get("game") + " " + query.get("series"),
-                        key -> new ArrayList<String[]>())
-                        .add(new String[] { query.get("name"), query.get("score") });
-            }
+            scores.computeIfAbsent(query.get("game") + " " + query.get("series"),
+                    key -> new ArrayList<String[]>())
+                    .add(new String[] { query.get("name"), query.get("score") });
             respond(exchange, "");
         });
 
         // globalhighscore.asp?game=..&series=..&top=N answers name~~score~~name~~score...
         server.createContext("/backend/globalhighscore.asp", exchange -> {
             Map<String, String> query = parseQuery(exchange);
-            List<String[]> list;
-            synchronized (scores)
-            {
-                list = new ArrayList<String[]>(scores.getOrDefault(
-                        query.get("game") + " " + query.get("series"), new ArrayList<String[]>()));
-            }
+            List<String[]> list = new ArrayList<String[]>(scores.getOrDefault(
+                    query.get("game") + " " + query.get("series"), new ArrayList<String[]>()));
             list.sort((a, b) -> Integer.parseInt(b[1]) - Integer.parseInt(a[1]));
             StringBuilder body = new StringBuilder();
             for (int i = 0; i < list.size() && i < Integer.parseInt(query.get("top")); i++)

@@ -112,12 +112,10 @@ class Harness
         }
     }
 
-    /** From the main menu's first item: story, jumper grid (keys move the arrow), level intro, race. */
-    static void newGame(BaseJumpingSE1 game, int... arrowKeys) throws InterruptedException
+    /** From the main menu's first item: story, jumper grid (the first jumper), level intro, race. */
+    static void newGame(BaseJumpingSE1 game) throws InterruptedException
     {
-        menuKeys(game, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
-        menuKeys(game, arrowKeys);
-        menuKeys(game, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
+        menuKeys(game, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
     }
 
     /** Waits for the start signal and jumps. */
