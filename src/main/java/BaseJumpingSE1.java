@@ -57,9 +57,19 @@ public class BaseJumpingSE1  extends MIDlet {
 		display.setCurrent(menuScreen);
 	}
 
-	public void pauseApp() {}
+	public void pauseApp()
+	{
+		// A cancelled task can't be scheduled again, so startApp gets a new one on the same screen.
+		tickTask.cancel();
+		int taskId = tickTask.taskId;
+		tickTask = new TickTask(this);
+		tickTask.taskId = taskId;
+	}
 
-	public void destroyApp(boolean unconditional) {}
+	public void destroyApp(boolean unconditional)
+	{
+		timer.cancel();
+	}
 
 	/**
 	 * Dispatches each tick to one screen. 0 repaints the menu, 1 advances the game, 2 drives the

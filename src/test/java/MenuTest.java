@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
 
 /** Jobs 1 to 3: start-up, the text screens and Top Score. */
 public class MenuTest
@@ -32,6 +35,20 @@ public class MenuTest
         assertEquals(0, menu.menuIndex);
         Harness.menuKeys(game, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM2);
         assertEquals(1, menu.menuIndex);
+    }
+
+    @Test
+    public void afterThePlatformPausesAndResumesItTheSplashTicksOn() throws Exception
+    {
+        Headless.main(new String[] { "--usesystemclassloader", "BaseJumpingSE1" });
+        BaseJumpingSE1 game = (BaseJumpingSE1) MIDletBridge.getCurrentMIDlet();
+        MIDletAccess platform = MIDletBridge.getMIDletAccess(game);
+        platform.pauseApp();
+        assertEquals(0, game.menuScreen.screenState);
+        platform.startApp();
+        for (int i = 0; i < 500 && game.menuScreen.screenState == 0; i++)
+            Thread.sleep(10);
+        assertEquals(1, game.menuScreen.screenState);
     }
 
     @Test
