@@ -1349,6 +1349,8 @@ public class BaseJumpingSE1  extends MIDlet {
 				break;
 				case 2: g.drawImage(fallingImage, x, y-4 - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
+				case 3: g.drawImage(fallingImage, x, y-4 - scrollY, Graphics.TOP | Graphics.HCENTER);
+				break;
 
 				}
 				g.drawImage(airTwistImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
