@@ -44,8 +44,8 @@ class ScoreStore
     {
         try
         {
-            // Opening with true creates the store if it is missing. The store is closed only on
-            // the path that finds data, and any exception leaves storedData null.
+            // Opening with true creates the store if it is missing. Any exception leaves
+            // storedData null, and one after the opening leaves the store open.
             recordStore = RecordStore.openRecordStore("BaseJumping",
                     true);
             // If have the data, proceed
@@ -66,9 +66,9 @@ class ScoreStore
                 dIn.close();
                 // Close the ByteArrayInputStream
                 bais.close();
-                // Close the RecordStore
-                recordStore.closeRecordStore();
             }
+            // Close the RecordStore
+            recordStore.closeRecordStore();
         }
         catch (Exception e)
         {
@@ -171,14 +171,17 @@ class ScoreStore
                 dos.close();
                 // Close the ByteArrayOutputStream
                 baos.close();
-                // Close the recordstore
-                recordStore.closeRecordStore();
             }
             catch (IOException e)
             {
                 // Folds the stream error into the outer catch, so every failure is silently
-                // ignored. In that case the store is left open and the previous record is kept.
+                // ignored. In that case the previous record is kept.
                 throw new RecordStoreException();
+            }
+            finally
+            {
+                // Close the recordstore
+                recordStore.closeRecordStore();
             }
 
         }
