@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
@@ -2043,7 +2044,7 @@ public class BaseJumpingSE1  extends MIDlet {
 				if(length > 0)
 				{
 					byte[] responseArray = new byte[length];
-					inputStream.read(responseArray);
+					new DataInputStream(inputStream).readFully(responseArray);
 
 					// Each byte is widened to a char directly, so only single-byte text comes
 					// through as intended.
@@ -2058,6 +2059,8 @@ public class BaseJumpingSE1  extends MIDlet {
 						responseText += (char)character;
 				}
 
+				inputStream.close();
+				connection.close();
 				parseScores();
 			}
 			catch(Exception exception)
@@ -2331,6 +2334,7 @@ public class BaseJumpingSE1  extends MIDlet {
 				// The response code is read only to make the request happen. Its value is not
 				// checked.
 				connection.getResponseCode();
+				connection.close();
 
 				while(size () > 0)
 					delete(size() - 1);  
