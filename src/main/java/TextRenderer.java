@@ -106,40 +106,35 @@ public class TextRenderer
     static void drawText(Graphics g, String str, int x, int y,
             int anchor, int yAdjust, Image fontImage)
     {
-        if (anchor == 20) // center
+        if (anchor == CENTER)
         {
             // Centering uses measureText, which charges every non-letter SPACE_ADVANCE rather than
             // its drawn width. A centered string containing digits can therefore sit a few pixels
             // off.
             x -= measureText(str) / 2;
         }
-        int characterWidth = SPACE_ADVANCE;
-        int clipHeight = CLIP_HEIGHT;
         int c = 0;
-        int index = 0;
         // Upper-casing lets lowercase input use the capital glyphs. This string is the one that
         // gets indexed.
         String charSet = str.toUpperCase();
         for (int i = 0; i < charSet.length(); i++)
         {
             c = charSet.charAt(i);
-            if (c >= (int) 'A' && c <= (int) 'Z')
+            if (c >= 'A' && c <= 'Z')
             {
-                int cIndex = (int) charSet.charAt(i) - (int) 'A';
-                int localYAdjust = 0;
-                g.setClip(x, y, GLYPH_WIDTHS[cIndex], clipHeight);
+                int cIndex = c - 'A';
+                g.setClip(x, y, GLYPH_WIDTHS[cIndex], CLIP_HEIGHT);
                 g.drawImage(fontImage, x - GLYPH_OFFSETS[cIndex], y
                         - yAdjust, anchor);
                 x += GLYPH_WIDTHS[cIndex] + LETTER_SPACING;
             }
-            else if (c > (int) '/' && c < (int) ':')
+            else if (c > '/' && c < ':')
             {
                 // '/' is 47, so '0' maps to index 26 and '9' to index 35, just after the 26
                 // letters.
-                int cIndex = c - (int) '/' + 25;
+                int cIndex = c - '/' + 25;
                 int localYAdjust = 8;
-                int localXAdjust = 0;
-                g.setClip(x, y, GLYPH_WIDTHS[cIndex], clipHeight);
+                g.setClip(x, y, GLYPH_WIDTHS[cIndex], CLIP_HEIGHT);
                 g.drawImage(fontImage, x - GLYPH_OFFSETS[cIndex], y
                         - localYAdjust, anchor);
                 x += GLYPH_WIDTHS[cIndex] + LETTER_SPACING;
@@ -147,23 +142,21 @@ public class TextRenderer
                 // later letters are drawn with a y adjustment of 0 instead of the caller's value.
                 yAdjust = 0;
             }
-            else if (c == (int) '{')
+            else if (c == '{')
             {
                 int cIndex = 36;
                 int localYAdjust = 8;
-                int localXAdjust = 0;
-                g.setClip(x, y, GLYPH_WIDTHS[cIndex], clipHeight);
+                g.setClip(x, y, GLYPH_WIDTHS[cIndex], CLIP_HEIGHT);
                 g.drawImage(fontImage, x - GLYPH_OFFSETS[cIndex], y
                         - localYAdjust, anchor);
                 x += GLYPH_WIDTHS[cIndex] + LETTER_SPACING;
                 yAdjust = 0;
             }
-            else if (c == (int) '}')
+            else if (c == '}')
             {
                 int cIndex = 37;
                 int localYAdjust = 8;
-                int localXAdjust = 0;
-                g.setClip(x, y, GLYPH_WIDTHS[cIndex], clipHeight);
+                g.setClip(x, y, GLYPH_WIDTHS[cIndex], CLIP_HEIGHT);
                 g.drawImage(fontImage, x - GLYPH_OFFSETS[cIndex], y
                         - localYAdjust, anchor);
                 x += GLYPH_WIDTHS[cIndex] + LETTER_SPACING;
@@ -171,15 +164,7 @@ public class TextRenderer
             }
             else
             {
-                // indexOf finds c in the string itself, so it is never -1 here. The values
-                // computed inside are not used, and the only effect is the advance below.
-                int cIndex = charSet.indexOf(c);
-                if (cIndex != -1)
-                {
-                    int localXAdjust = cIndex * characterWidth;
-                    int localYAdjust = 2 * (clipHeight + 1);
-                }
-                x += characterWidth + LETTER_SPACING;
+                x += SPACE_ADVANCE + LETTER_SPACING;
             }
         }
         // Restores a 176x208 clip, the full screen size this code assumes. Without it, later
@@ -199,9 +184,9 @@ public class TextRenderer
         for (int i = 0; i < charSet.length(); i++)
         {
             int c = charSet.charAt(i);
-            if (c >= (int) 'A' && c <= (int) 'Z')
+            if (c >= 'A' && c <= 'Z')
             {
-                int cIndex = (int) charSet.charAt(i) - (int) 'A';
+                int cIndex = c - 'A';
                 width += GLYPH_WIDTHS[cIndex];
             }
             else
@@ -221,7 +206,7 @@ public class TextRenderer
             int anchor)
     {
         String text = str.toUpperCase();
-        if (anchor == 20) // center
+        if (anchor == CENTER)
         {
             // Centering assumes every character is CHAR_WIDTH wide. Spaces, periods and
             // apostrophes advance less, so strings containing them end up right of center.
@@ -230,19 +215,19 @@ public class TextRenderer
         for (int i = 0; i < text.length(); i++)
         {
             int c = text.charAt(i);
-            if (c < (int) ':' && c > (int) '/')
+            if (c < ':' && c > '/')
             {
                 g.setClip(x, y, CHAR_WIDTH, GLYPH_HEIGHT);
                 // The digit row starts at x = 0 with '0', so digit d sits at column d * 6. It is
                 // drawn 5 px up so that row 1 shows inside the clip.
-                g.drawImage(FONT_IMAGE, x - (c - (int) '0')
+                g.drawImage(FONT_IMAGE, x - (c - '0')
                         * CHAR_WIDTH, y - GLYPH_HEIGHT, ORIGIN);
                 x += CHAR_WIDTH;
             }
-            else if (c > (int) '@' && c < (int) '[')
+            else if (c > '@' && c < '[')
             {
                 g.setClip(x, y, CHAR_WIDTH, GLYPH_HEIGHT);
-                g.drawImage(FONT_IMAGE, x - (c - (int) 'A')
+                g.drawImage(FONT_IMAGE, x - (c - 'A')
                         * CHAR_WIDTH, y, ORIGIN);
                 x += CHAR_WIDTH;
             }
@@ -250,14 +235,13 @@ public class TextRenderer
             {
                 switch (c)
                 {
-                case (int) ' ': // space
+                case ' ': // space
                     // Advances without drawing, and by 5 rather than 6.
                     x += SPACE_WIDTH;
                     break;
-                case (int) '?':
+                case '?':
                 { // question mark
                     int times = 2;
-                    int xOffset = CHAR_WIDTH * times;
                     int yOffset = GLYPH_HEIGHT * times;
                     g.setClip(x, y, CHAR_WIDTH, GLYPH_HEIGHT);
                     g.drawImage(FONT_IMAGE, x - times * CHAR_WIDTH, y
@@ -265,7 +249,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) ',':
+                case ',':
                 { // comma
                     int times = 2;
                     // 6 * 2 - 6 = 6, which is column 1 of the symbol row.
@@ -277,7 +261,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '_':
+                case '_':
                 { // underscore
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 30;
@@ -288,7 +272,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '-':
+                case '-':
                 { // dash
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 30;
@@ -299,7 +283,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '@':
+                case '@':
                 { // 'at' sign
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 12;
@@ -310,7 +294,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '#':
+                case '#':
                 { // hash sign
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 84;
@@ -321,7 +305,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '$':
+                case '$':
                 { // dollar sign
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 120;
@@ -332,7 +316,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '%':
+                case '%':
                 { // percent sign
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 72;
@@ -343,7 +327,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '&':
+                case '&':
                 { // ampersand
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 126;
@@ -354,7 +338,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '*':
+                case '*':
                 { // asterisks
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 78;
@@ -365,7 +349,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '+':
+                case '+':
                 { // plus sign
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 90;
@@ -376,7 +360,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '.':
+                case '.':
                 { // period
                     int times = 2;
                     int yOffset = GLYPH_HEIGHT * times;
@@ -387,7 +371,7 @@ public class TextRenderer
                     x += SMALL_GAP;
                     break;
                 }
-                case (int) '!':
+                case '!':
                 { // exclamation point
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 6;
@@ -398,7 +382,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '\'':
+                case '\'':
                 { // apostrophe
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 24;
@@ -407,10 +391,10 @@ public class TextRenderer
                     g.drawImage(FONT_IMAGE, x - xOffset, y - yOffset,
                             ORIGIN);
                     // The apostrophe advances 2 px, narrower than a full cell.
-                    x += 2;
+                    x += SMALL_GAP;
                     break;
                 }
-                case (int) '(':
+                case '(':
                 { // open parens
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 41;
@@ -421,7 +405,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) ')':
+                case ')':
                 { // close parens
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 46;
@@ -432,7 +416,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '/':
+                case '/':
                 { // forward slash
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 66;
@@ -443,7 +427,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) ':':
+                case ':':
                 { // colon
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 54;
@@ -454,7 +438,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) ';':
+                case ';':
                 { // semi colon
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 60;
@@ -465,7 +449,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '<':
+                case '<':
                 { // less-than sign
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 96;
@@ -476,7 +460,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '=':
+                case '=':
                 { // equals sign
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 102;
@@ -487,7 +471,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '>':
+                case '>':
                 { // greater-than sign
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 108;
@@ -498,7 +482,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '|':
+                case '|':
                 { // vertical line
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 132;
@@ -509,7 +493,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '{':
+                case '{':
                 { // open bracket
                     int times = 2;
                     int xOffset = CHAR_WIDTH * times + 137;
@@ -522,7 +506,7 @@ public class TextRenderer
                     x += CHAR_WIDTH;
                     break;
                 }
-                case (int) '}':
+                case '}':
                 { // close bracket
                     // times = 1 here, so this draws from row 1 at x offset 6 + 143 = 149, not from
                     // the symbol row like the other cases.
