@@ -120,8 +120,8 @@ public class BaseJumpingSE1  extends MIDlet {
 		Image level2BgImage;
 		Image level3BgImage;
 		Image level4BgImage;
+		Image selectedButtonImage;
 		Image buttonImage;
-		Image buttonSelectedImage;
 		Image menuBoxImage;
 		Image arrowImage;
 
@@ -156,7 +156,7 @@ public class BaseJumpingSE1  extends MIDlet {
 		String[][] countries;
 		String spareText;
 
-		int continentIndex;
+		int letterIndex;
 		int countryIndex;
 		private final BaseJumpingSE1 midlet;
 
@@ -176,7 +176,7 @@ public class BaseJumpingSE1  extends MIDlet {
 			aboutText = new String[] {"Did you know that", "Fugu is a fatal", "delicacy? Now", "experience the same", "heart pounding but", "yet deliciously", "prepared menu of", "games @", "www.examplesoft.example.", "What r u waiting", "for?Get Hooked!"};
 			scorecardHelpText = new String[] {"Retrieval of Global", "Scorecard will ", "depend on carrier", "networks and handset", "compatibility" };
 			alphabet = new String[] {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z" };
-			// One row per starting letter a to z, 26 rows in all, indexed by continentIndex. Every
+			// One row per starting letter a to z, 26 rows in all, indexed by letterIndex. Every
 			// row ends in "other", so no row is empty.
 			countries = new String[][] {{"Algeria", "Argentina","Armenia","Australia","Austria", "Azerbaijan", "other"},
 					{ "Bahrain","Bangladesh","Belgium","Bolivia","Bosnia","Botswana", "Brazil", "Brunei", "Bulgaria" , "other"},
@@ -225,8 +225,8 @@ public class BaseJumpingSE1  extends MIDlet {
 			{
 				levelUpImage = Image.createImage("/levelup.png");
 				pressImage = Image.createImage("/pess.png");
-				buttonImage = Image.createImage("/btn.png");
-				buttonSelectedImage = Image.createImage("/btn1.png");
+				selectedButtonImage = Image.createImage("/btn.png");
+				buttonImage = Image.createImage("/btn1.png");
 				level1BgImage = Image.createImage("/level1BG.png");
 				level2BgImage = Image.createImage("/level2BG.png");
 				level3BgImage = Image.createImage("/level3BG.png");
@@ -252,8 +252,8 @@ public class BaseJumpingSE1  extends MIDlet {
 		{
 			levelUpImage = null;
 			pressImage = null;
+			selectedButtonImage = null;
 			buttonImage = null;
-			buttonSelectedImage = null;
 			level1BgImage = null;
 			level2BgImage = null;
 			level3BgImage = null;
@@ -280,20 +280,20 @@ public class BaseJumpingSE1  extends MIDlet {
 		}
 
 		/**
-		 * Draws items 16 pixels apart. The item at menuSelect gets buttonImage and pink text, and
-		 * the others get buttonSelectedImage and green text.
+		 * Draws items 16 pixels apart. The item at menuSelect gets selectedButtonImage and pink
+		 * text, and the others get buttonImage and green text.
 		 */
 		public void drawMenu(Graphics g, String[] menuItems, int menuSelect, int topMargin)
 		{
 			for(int item = 0; item < menuItems.length; item ++)
 				if(item == menuSelect)
 				{
-					g.drawImage(buttonImage, 64, topMargin + item * 16, Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(selectedButtonImage, 64, topMargin + item * 16, Graphics.TOP | Graphics.HCENTER);
 					midlet.textPainter.drawText(g, menuItems[item], 64, topMargin + item * 16 + 4, Graphics.TOP | Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
 				}
 				else
 				{
-					g.drawImage(buttonSelectedImage, 64, topMargin + item * 16, Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(buttonImage, 64, topMargin + item * 16, Graphics.TOP | Graphics.HCENTER);
 					midlet.textPainter.drawText(g, menuItems[item], 64, topMargin + item * 16 + 4, Graphics.TOP | Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
 				}
 		}
@@ -532,53 +532,53 @@ public class BaseJumpingSE1  extends MIDlet {
 				break;
 
 			// The letter strip shows 11 letters. Up to k all start at a. Beyond k the window
-			// shifts so the selected letter is in the last slot, for example continentIndex 15
+			// shifts so the selected letter is in the last slot, for example letterIndex 15
 			// shows f to p with p highlighted.
 			case 60: // Country selection
 			{
 				midlet.textPainter.drawText(g, "your country", 64, 5, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
 				midlet.textPainter.drawText(g,"{", 5, 17, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
 				midlet.textPainter.drawText(g,"}", 124, 17, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
-				for(int indexa = 0; indexa < 11; indexa ++)
+				for(int slot = 0; slot < 11; slot ++)
 				{
-					if (continentIndex < 11)
-						if (indexa == continentIndex)
-							midlet.textPainter.drawText(g, alphabet[indexa], 13+(indexa*10), 17, Graphics.TOP| Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
+					if (letterIndex < 11)
+						if (slot == letterIndex)
+							midlet.textPainter.drawText(g, alphabet[slot], 13+(slot*10), 17, Graphics.TOP| Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
 						else
-							midlet.textPainter.drawText(g, alphabet[indexa], 13+(indexa*10), 17, Graphics.TOP| Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
+							midlet.textPainter.drawText(g, alphabet[slot], 13+(slot*10), 17, Graphics.TOP| Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
 					else
-						if (indexa == 10)
-							midlet.textPainter.drawText(g, alphabet[indexa + (continentIndex-10)], 13+(indexa*10), 17, Graphics.TOP| Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
+						if (slot == 10)
+							midlet.textPainter.drawText(g, alphabet[slot + (letterIndex-10)], 13+(slot*10), 17, Graphics.TOP| Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
 						else
-							midlet.textPainter.drawText(g, alphabet[indexa + (continentIndex-10)], 13+(indexa*10), 17, Graphics.TOP| Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
+							midlet.textPainter.drawText(g, alphabet[slot + (letterIndex-10)], 13+(slot*10), 17, Graphics.TOP| Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
 				}
 				// Up to five countries are listed in full. Longer rows show a five-line window.
 				// Once countryIndex reaches 5 the selection stays on the last line, for example
 				// countryIndex 7 shows entries 3 to 7.
-				if (countries[continentIndex].length <=5)
+				if (countries[letterIndex].length <=5)
 				{
-					for (int indexa = 0;indexa < countries[continentIndex].length; indexa ++)
+					for (int line = 0;line < countries[letterIndex].length; line ++)
 					{
-						if (indexa == countryIndex)
-							midlet.textPainter.drawText(g, countries[continentIndex][indexa], 64, 37+indexa*10, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
+						if (line == countryIndex)
+							midlet.textPainter.drawText(g, countries[letterIndex][line], 64, 37+line*10, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
 						else
-							midlet.textPainter.drawText(g, countries[continentIndex][indexa], 64, 37+indexa*10, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
+							midlet.textPainter.drawText(g, countries[letterIndex][line], 64, 37+line*10, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
 					}
 				}
 				else
 				{
-					for (int indexa = 0;indexa < 5; indexa ++)
+					for (int line = 0;line < 5; line ++)
 					{
 						if (countryIndex < 5)
-							if (indexa == countryIndex)
-								midlet.textPainter.drawText(g, countries[continentIndex][indexa], 64, 37+indexa*10, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
+							if (line == countryIndex)
+								midlet.textPainter.drawText(g, countries[letterIndex][line], 64, 37+line*10, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
 							else
-								midlet.textPainter.drawText(g, countries[continentIndex][indexa], 64, 37+indexa*10, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
+								midlet.textPainter.drawText(g, countries[letterIndex][line], 64, 37+line*10, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
 						else
-							if (indexa == 4)
-								midlet.textPainter.drawText(g, countries[continentIndex][indexa + (countryIndex-4)], 64, 37+indexa*10, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
+							if (line == 4)
+								midlet.textPainter.drawText(g, countries[letterIndex][line + (countryIndex-4)], 64, 37+line*10, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
 							else
-								midlet.textPainter.drawText(g, countries[continentIndex][indexa + (countryIndex-4)], 64, 37+indexa*10, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
+								midlet.textPainter.drawText(g, countries[letterIndex][line + (countryIndex-4)], 64, 37+line*10, Graphics.TOP|Graphics.LEFT, 0, TextRenderer.GREEN_FONT_IMAGE);
 					}
 
 					// scroll markers for lists longer than five entries
@@ -631,7 +631,7 @@ public class BaseJumpingSE1  extends MIDlet {
 					countryIndex--;
 					// Wraps to the last country of the current letter.
 					if (countryIndex < 0)
-						countryIndex += countries[continentIndex].length;
+						countryIndex += countries[letterIndex].length;
 				}
 
 				break;
@@ -650,7 +650,7 @@ public class BaseJumpingSE1  extends MIDlet {
 				if (screenState == 60)
 				{
 					// Down wraps from the last country back to the first.
-					countryIndex = countryIndex >= (countries[continentIndex].length - 1) ? 0 : countryIndex + 1;
+					countryIndex = countryIndex >= (countries[letterIndex].length - 1) ? 0 : countryIndex + 1;
 
 				}
 
@@ -667,12 +667,12 @@ public class BaseJumpingSE1  extends MIDlet {
 				{
 					// Letters wrap from z to a. Changing letter resets countryIndex, so the index
 					// never exceeds the shorter row it moves to.
-					if(continentIndex >= 25)
+					if(letterIndex >= 25)
 					{
-						continentIndex = 0;
+						letterIndex = 0;
 					}
 					else
-						continentIndex ++;
+						letterIndex ++;
 
 					// select the first country of the new letter
 					countryIndex = 0;
@@ -689,13 +689,13 @@ public class BaseJumpingSE1  extends MIDlet {
 				if (screenState == 60)
 				{
 					// Wraps from a to z, that is index 25.
-					if (continentIndex <= 0)
+					if (letterIndex <= 0)
 					{
-						continentIndex = 0;
-						continentIndex += 25;
+						letterIndex = 0;
+						letterIndex += 25;
 					}
 					else
-						continentIndex --;
+						letterIndex --;
 
 					countryIndex = 0;
 				}
@@ -766,7 +766,7 @@ public class BaseJumpingSE1  extends MIDlet {
 			case 14: screenState = 2; break;
 			// A new game starts at level 0 with full energy and no earnings. The arrow position
 			// picks the player's jumper.
-			case 20:   midlet.gameCanvas.energy = 100; midlet.gameCanvas.earnings = 0; midlet.menuScreen.selectedLevel =0;midlet.gameCanvas.showResults = false; midlet.gameCanvas.selectedLane= arrowIndex; screenState=25; break ;
+			case 20:   midlet.gameCanvas.energy = 100; midlet.gameCanvas.earnings = 0; midlet.menuScreen.selectedLevel =0;midlet.gameCanvas.showShop = false; midlet.gameCanvas.selectedLane= arrowIndex; screenState=25; break ;
 			case 21: screenState = 24; break;
 			case 22: screenState = 25; break;
 			case 23: screenState = 24; break;
@@ -775,7 +775,7 @@ public class BaseJumpingSE1  extends MIDlet {
 			// name::email::country:: for the next visit.
 			case 60: // country chosen: store the entry and optionally submit it
 			{ 
-				midlet.submitForm.country = countries[continentIndex][countryIndex];
+				midlet.submitForm.country = countries[letterIndex][countryIndex];
 				midlet.submitForm.insertScore();
 				midlet.highScoreTable.packedEntries = midlet.submitForm.playerName + "::" + midlet.submitForm.email + "::" + midlet.submitForm.country + "::";
 				midlet.highScoreTable.saveRecord();
@@ -816,10 +816,10 @@ public class BaseJumpingSE1  extends MIDlet {
 		int fallDistance;
 		int stateTimer;
 		int landingLine;
-		int spawnChance;
-		int idleChance;
+		int startChance;
+		int jumpChance;
 		int phase;                      // the ranking screen shows at 20
-		int pressCount;
+		int roundCount;
 		int activeIndex;
 		int birdX;
 		int birdY;
@@ -840,7 +840,7 @@ public class BaseJumpingSE1  extends MIDlet {
 		boolean finished;
 		boolean nextLevel;
 		boolean gameOver;
-		boolean showResults;
+		boolean showShop;
 		boolean paused;
 		boolean menuRequested;
 
@@ -1143,15 +1143,15 @@ public class BaseJumpingSE1  extends MIDlet {
 			// per-level landing line and random chances
 			switch(midlet.menuScreen.selectedLevel)
 			{
-			case 0: landingLine = 420; spawnChance = 6; idleChance = 12; break;
-			case 1:  landingLine = 440; spawnChance = 7; idleChance = 10; break;
-			case 2: landingLine = 460; spawnChance = 8; idleChance = 8; break;
-			case 3: landingLine = 480; spawnChance = 9; idleChance = 6; break;
+			case 0: landingLine = 420; startChance = 6; jumpChance = 12; break;
+			case 1:  landingLine = 440; startChance = 7; jumpChance = 10; break;
+			case 2: landingLine = 460; startChance = 8; jumpChance = 8; break;
+			case 3: landingLine = 480; startChance = 9; jumpChance = 6; break;
 			}
 
-			// pressCount counts finished rounds. The ranking screen settles the level after the
+			// roundCount counts finished rounds. The ranking screen settles the level after the
 			// third.
-			pressCount = 0;
+			roundCount = 0;
 			
 			// bird drift speed, set by the chosen jumper
 			switch(selectedLane)
@@ -1183,37 +1183,37 @@ public class BaseJumpingSE1  extends MIDlet {
 
 					g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-					for (int indexa = 0; indexa < 4; indexa ++) // four times, one for each player
+					for (int place = 0; place < 4; place ++) // four times, one for each player
 					{
-						switch (rankOrder[indexa])
+						switch (rankOrder[place])
 						{
 						case 0 : if (selectedLane == 0)
-							g.drawImage( arrowLeftImage, 10, 8 + indexa * 30, Graphics.TOP | Graphics.LEFT);
-							g.drawImage(man1Image, 25,5 +indexa*30, Graphics.TOP | Graphics.LEFT);
+							g.drawImage( arrowLeftImage, 10, 8 + place * 30, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(man1Image, 25,5 +place*30, Graphics.TOP | Graphics.LEFT);
 
-							midlet.textPainter.drawText(g, ""+jumperScores[0], 90,10 +(indexa*30), Graphics.TOP | Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
+							midlet.textPainter.drawText(g, ""+jumperScores[0], 90,10 +(place*30), Graphics.TOP | Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
 							break;
 						case 1 : if (selectedLane == 1)
-							g.drawImage(arrowLeftImage,10,8 + (indexa)*30, Graphics.TOP | Graphics.LEFT);
-							g.drawImage(man2Image, 25,5 +indexa*30, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(arrowLeftImage,10,8 + (place)*30, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(man2Image, 25,5 +place*30, Graphics.TOP | Graphics.LEFT);
 
-							midlet.textPainter.drawText(g, ""+jumperScores[1], 90,10 + (indexa*30), Graphics.TOP | Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
+							midlet.textPainter.drawText(g, ""+jumperScores[1], 90,10 + (place*30), Graphics.TOP | Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
 							break;
 						case 2 : if (selectedLane == 2)
-							g.drawImage(arrowLeftImage,10, 8 + (indexa)*30, Graphics.TOP | Graphics.LEFT);
-							g.drawImage(man3Image, 25,5+ indexa*30, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(arrowLeftImage,10, 8 + (place)*30, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(man3Image, 25,5+ place*30, Graphics.TOP | Graphics.LEFT);
 
-							midlet.textPainter.drawText(g, ""+jumperScores[2], 90,10+(indexa*30), Graphics.TOP | Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
+							midlet.textPainter.drawText(g, ""+jumperScores[2], 90,10+(place*30), Graphics.TOP | Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
 							break;                  
 						case 3 : if (selectedLane == 3)
-							g.drawImage(arrowLeftImage,10,8+ (indexa*30), Graphics.TOP | Graphics.LEFT);
-							g.drawImage(man4Image, 25,5+ indexa*30, Graphics.TOP | Graphics.LEFT);
-							midlet.textPainter.drawText(g, ""+jumperScores[3], 90, 10 + (indexa*30), Graphics.TOP | Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
+							g.drawImage(arrowLeftImage,10,8+ (place*30), Graphics.TOP | Graphics.LEFT);
+							g.drawImage(man4Image, 25,5+ place*30, Graphics.TOP | Graphics.LEFT);
+							midlet.textPainter.drawText(g, ""+jumperScores[3], 90, 10 + (place*30), Graphics.TOP | Graphics.LEFT, 0, TextRenderer.PINK_FONT_IMAGE);
 							break;
 						}
 					}
 				}
-				else if(showResults)
+				else if(showShop)
 				{
 
 					g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1243,10 +1243,10 @@ public class BaseJumpingSE1  extends MIDlet {
 						// ground image sits around y 606 to 607 in world coordinates.
 						g.drawImage( bgFool1Image, 0, 560 -scrollY, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(gameBg1Image, 0, 0 - scrollY, Graphics.TOP | Graphics.LEFT);
-						for (int indexa = 0; indexa < 17 ; indexa ++)
+						for (int tile = 0; tile < 17 ; tile ++)
 						{									
-							g.drawImage (leftWall1Image, 0, 128 +  indexa * 29 - scrollY, Graphics.TOP | Graphics.LEFT);
-							g.drawImage(rightWall1Image, 121, 128 + indexa * 29 - scrollY, Graphics.TOP | Graphics.LEFT);
+							g.drawImage (leftWall1Image, 0, 128 +  tile * 29 - scrollY, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(rightWall1Image, 121, 128 + tile * 29 - scrollY, Graphics.TOP | Graphics.LEFT);
 						}	
 						g.drawImage ( terraBgImage, 64, 607-scrollY, Graphics.TOP | Graphics.HCENTER);
 
@@ -1254,8 +1254,8 @@ public class BaseJumpingSE1  extends MIDlet {
 
 					case 1: g.drawImage( bgFool1Image, 0, 560 -scrollY, Graphics.TOP | Graphics.LEFT);
 					g.drawImage(gameBg2Image, 64, 0 - scrollY, Graphics.TOP | Graphics.HCENTER);
-					for (int indexa = 0; indexa < 3; indexa ++)
-						g.drawImage(wall2Image, 65,128 + 172 * indexa - scrollY, Graphics.TOP | Graphics.HCENTER); 
+					for (int tile = 0; tile < 3; tile ++)
+						g.drawImage(wall2Image, 65,128 + 172 * tile - scrollY, Graphics.TOP | Graphics.HCENTER); 
 					g.drawImage ( terraBgImage, 64, 606 - scrollY, Graphics.TOP | Graphics.HCENTER);
 					break;
 
@@ -1269,8 +1269,8 @@ public class BaseJumpingSE1  extends MIDlet {
 
 					case 3 :
 						g.drawImage(gameBg4Image, 0, 50 - scrollY, Graphics.TOP | Graphics.LEFT);
-						for (int indexa = 0; indexa < 3 ; indexa ++)
-							g.drawImage( wall4Image, 0, 157 + indexa * 185 - scrollY, Graphics.TOP | Graphics.LEFT);
+						for (int tile = 0; tile < 3 ; tile ++)
+							g.drawImage( wall4Image, 0, 157 + tile * 185 - scrollY, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(rock2Image,20, 200 - scrollY, Graphics.TOP | Graphics.LEFT);
 						g.drawImage(rock1Image, 10, 276 - scrollY, Graphics.TOP | Graphics.LEFT);
 
@@ -1315,14 +1315,14 @@ public class BaseJumpingSE1  extends MIDlet {
 		}
 
 		// draws one jumper for its current state
-		public void drawJumper(Graphics g, int x, int y, int state, int timer, Image airIdleImage, Image airTwistImage, Image airArchImage, Image landedImage, Image fallingImage, Image hangingImage, int index)
+		public void drawJumper(Graphics g, int x, int y, int state, int timer, Image waitingImage, Image airborneImage, Image landedImage, Image crashedImage, Image openingCanopyImage, Image canopyImage, int index)
 		{
 			// Jumper states: 0 waiting, 1 falling, 2 parachute opening, 3 under canopy, 4 crashed,
 			// 5 landed, 6 carried off by the bird after a false start.
 			switch(state)
 			{
 			case 0:
-				g.drawImage(airIdleImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(waitingImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
 
 			case 1:
@@ -1338,53 +1338,53 @@ public class BaseJumpingSE1  extends MIDlet {
 				break;
 				}
 
-				g.drawImage(airTwistImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(airborneImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
 
 			case 2:
 				switch (index)
 				{
-				case 0: g.drawImage(fallingImage, x, y -4 - scrollY, Graphics.TOP | Graphics.HCENTER);
+				case 0: g.drawImage(openingCanopyImage, x, y -4 - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
-				case 1: g.drawImage(fallingImage, x, y -4- scrollY, Graphics.TOP | Graphics.HCENTER);
+				case 1: g.drawImage(openingCanopyImage, x, y -4- scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
-				case 2: g.drawImage(fallingImage, x, y-4 - scrollY, Graphics.TOP | Graphics.HCENTER);
+				case 2: g.drawImage(openingCanopyImage, x, y-4 - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
-				case 3: g.drawImage(fallingImage, x, y-4 - scrollY, Graphics.TOP | Graphics.HCENTER);
+				case 3: g.drawImage(openingCanopyImage, x, y-4 - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
 
 				}
-				g.drawImage(airTwistImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(airborneImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
 
 			case 3:
 				if(timer < 1)
 					switch (index)
 				{
-				case 0: g.drawImage(fallingImage, x, y -25- scrollY, Graphics.TOP | Graphics.HCENTER);
+				case 0: g.drawImage(openingCanopyImage, x, y -25- scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
-				case 1: g.drawImage(fallingImage, x, y -25- scrollY, Graphics.TOP | Graphics.HCENTER);
+				case 1: g.drawImage(openingCanopyImage, x, y -25- scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
-				case 2: g.drawImage(fallingImage, x, y-25 - scrollY, Graphics.TOP | Graphics.HCENTER);
+				case 2: g.drawImage(openingCanopyImage, x, y-25 - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
-				case 3: g.drawImage(fallingImage, x, y-25 - scrollY, Graphics.TOP | Graphics.HCENTER);
+				case 3: g.drawImage(openingCanopyImage, x, y-25 - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
 
 
 				}
 				else
 					if(timer < 10)
-						g.drawImage(hangingImage, x, y - 25 - scrollY, Graphics.TOP | Graphics.HCENTER);
+						g.drawImage(canopyImage, x, y - 25 - scrollY, Graphics.TOP | Graphics.HCENTER);
 					else
-						g.drawImage(hangingImage, x, y - 25 - scrollY, Graphics.TOP | Graphics.HCENTER);
+						g.drawImage(canopyImage, x, y - 25 - scrollY, Graphics.TOP | Graphics.HCENTER);
 
-				g.drawImage(airTwistImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(airborneImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
 
 			case 4:
 				switch (index)
 				{
-				case 0: g.drawImage(landedImage, x-4, y + 15 - scrollY, Graphics.TOP | Graphics.HCENTER);
+				case 0: g.drawImage(crashedImage, x-4, y + 15 - scrollY, Graphics.TOP | Graphics.HCENTER);
 
 				if(timer < 4)
 					g.drawImage(blood1Image, x, y + 5 - scrollY, Graphics.TOP | Graphics.HCENTER);
@@ -1395,7 +1395,7 @@ public class BaseJumpingSE1  extends MIDlet {
 						g.drawImage(blood2Image, x-4, y + 6 - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
 
-				case 1: g.drawImage(landedImage, x, y + 15 - scrollY, Graphics.TOP | Graphics.HCENTER);
+				case 1: g.drawImage(crashedImage, x, y + 15 - scrollY, Graphics.TOP | Graphics.HCENTER);
 
 				if(timer < 4)
 					g.drawImage(blood1Image, x, y + 5 - scrollY, Graphics.TOP | Graphics.HCENTER);
@@ -1406,7 +1406,7 @@ public class BaseJumpingSE1  extends MIDlet {
 						g.drawImage(blood2Image, x-4, y + 8 - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
 
-				case 2 :g.drawImage(landedImage, x, y + 17 - scrollY, Graphics.TOP | Graphics.HCENTER);
+				case 2 :g.drawImage(crashedImage, x, y + 17 - scrollY, Graphics.TOP | Graphics.HCENTER);
 
 				if(timer < 4)
 					g.drawImage(blood1Image, x, y + 12 - scrollY, Graphics.TOP | Graphics.HCENTER);
@@ -1417,7 +1417,7 @@ public class BaseJumpingSE1  extends MIDlet {
 						g.drawImage(blood2Image, x-4, y + 12 - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
 
-				case 3 : g.drawImage(landedImage, x, y + 15 - scrollY, Graphics.TOP | Graphics.HCENTER);
+				case 3 : g.drawImage(crashedImage, x, y + 15 - scrollY, Graphics.TOP | Graphics.HCENTER);
 
 				if(timer < 4)
 					g.drawImage(blood1Image, x, y + 5 - scrollY, Graphics.TOP | Graphics.HCENTER);
@@ -1431,7 +1431,7 @@ public class BaseJumpingSE1  extends MIDlet {
 				break;
 
 			case 5:
-				g.drawImage(airArchImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(landedImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
 				for(int slot = 0; slot < 4; slot ++)
 					if(rankSlots[slot] == index)
 					{
@@ -1461,7 +1461,7 @@ public class BaseJumpingSE1  extends MIDlet {
 				case 3: g.drawImage(ballouteImage, x + 1, y + 4 - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
 				}
-				g.drawImage(airTwistImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(airborneImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
 
 				// The bird animation cycles over 20 frames, four five-frame phases, each with its
 				// own vertical offset.
@@ -1717,29 +1717,29 @@ public class BaseJumpingSE1  extends MIDlet {
 
 			// 5 or fire has several uses. It closes the shop screen, steps the ranking screen,
 			// jumps from the platform, and opens the parachute while falling.
-			case - 5: case Canvas.KEY_NUM5:if(showResults)
-				showResults = false;
+			case - 5: case Canvas.KEY_NUM5:if(showShop)
+				showShop = false;
 			else if(phase == 20)
 			{
 				// After the third round the leader of rankOrder moves on. Otherwise the level
 				// restarts with scores cleared and the shop shown first.
-				if(pressCount == 2)
+				if(roundCount == 2)
 				{
 					if(rankOrder[0] == selectedLane)
 					{
 						nextLevel = true;
-						showResults = true;
+						showShop = true;
 					}
 					else
 					{
-						pressCount = 0;
+						roundCount = 0;
 						startLevel();
-						showResults = true;
+						showShop = true;
 					}
 				}
 				else
 				{
-					pressCount ++;
+					roundCount ++;
 					resetLevel();
 				}
 			}
@@ -1762,7 +1762,7 @@ public class BaseJumpingSE1  extends MIDlet {
 			break;
 
 			default:
-				if(keyCode == Canvas.KEY_NUM0 && showResults)
+				if(keyCode == Canvas.KEY_NUM0 && showShop)
 				{ 
 					// In the shop, 50 earnings buys 20 energy, capped at 100.
 					if(earnings >= 50 && energy < 100)  // health
@@ -1851,7 +1851,7 @@ public class BaseJumpingSE1  extends MIDlet {
 					}
 					else
 					{
-						if(!showResults)
+						if(!showShop)
 						{
 							// The false start runs until the bird passes x 160. The player is
 							// carried sideways while level with it, and otherwise falls.
@@ -1877,11 +1877,11 @@ public class BaseJumpingSE1  extends MIDlet {
 									stateTimer ++;
 
 									// After 50 ticks the start comes with odds of about 1 in
-									// spawnChance per tick. The remainder of a negative nextInt is
+									// startChance per tick. The remainder of a negative nextInt is
 									// still 0 only on exact multiples.
 									if(stateTimer > 50)
 									{
-										if(random.nextInt() % spawnChance == 0) 
+										if(random.nextInt() % startChance == 0) 
 										{
 											raceStarted = true;
 											stateTimer = 0;
@@ -1900,8 +1900,8 @@ public class BaseJumpingSE1  extends MIDlet {
 											if(i != selectedLane)
 											{
 												// Each waiting opponent jumps with odds of about 1
-												// in idleChance per tick.
-												if(random.nextInt() % idleChance == 0)
+												// in jumpChance per tick.
+												if(random.nextInt() % jumpChance == 0)
 												{
 													jumperState[i] = 1;
 

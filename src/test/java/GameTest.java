@@ -176,7 +176,7 @@ public class GameTest
         Harness.menuKeys(game, Canvas.KEY_NUM5);
         assertEquals(race, game.display.getCurrent());
         assertEquals(440, race.landingLine);
-        assertTrue(race.showResults);
+        assertTrue(race.showShop);
         assertEquals(300, race.earnings);
     }
 
@@ -211,7 +211,7 @@ public class GameTest
             assertRanking(round);
             race.keyPressed(Canvas.KEY_NUM5);
         }
-        assertTrue(race.showResults);
+        assertTrue(race.showShop);
         assertEquals(0, menu.selectedLevel);
         assertEquals(0, race.jumperScores[0] + race.jumperScores[1] + race.jumperScores[2] + race.jumperScores[3]);
 
@@ -225,7 +225,7 @@ public class GameTest
         race.keyPressed(Canvas.KEY_NUM0);
         assertEquals(60, race.energy);
         race.keyPressed(Canvas.KEY_NUM5);
-        assertFalse(race.showResults);
+        assertFalse(race.showShop);
         Harness.playRound(game, 440);
         assertEquals(10, race.jumperScores[0]);
     }

@@ -95,14 +95,14 @@ public class RecordTest
         Harness.menuKeys(game, Canvas.KEY_NUM8);
         assertEquals(0, menu.countryIndex);
         Harness.menuKeys(game, Canvas.KEY_NUM2, Canvas.KEY_NUM4);
-        assertEquals(25, menu.continentIndex);
+        assertEquals(25, menu.letterIndex);
         assertEquals(0, menu.countryIndex);
         Harness.menuKeys(game, Canvas.KEY_NUM2, Canvas.KEY_NUM2);
-        assertEquals("Zimbabwe", menu.countries[menu.continentIndex][menu.countryIndex]);
+        assertEquals("Zimbabwe", menu.countries[menu.letterIndex][menu.countryIndex]);
         Harness.menuKeys(game, Canvas.KEY_NUM6);
-        assertEquals(0, menu.continentIndex);
+        assertEquals(0, menu.letterIndex);
         Harness.menuKeys(game, -3, -3, -4);
-        assertEquals(25, menu.continentIndex);
+        assertEquals(25, menu.letterIndex);
     }
 
     @Test
