@@ -691,8 +691,7 @@ public class BaseJumpingSE1  extends MIDlet {
 					// Wraps from a to z, that is index 25.
 					if (letterIndex <= 0)
 					{
-						letterIndex = 0;
-						letterIndex += 25;
+						letterIndex = 25;
 					}
 					else
 						letterIndex --;
@@ -1373,10 +1372,7 @@ public class BaseJumpingSE1  extends MIDlet {
 
 				}
 				else
-					if(timer < 10)
-						g.drawImage(canopyImage, x, y - 25 - scrollY, Graphics.TOP | Graphics.HCENTER);
-					else
-						g.drawImage(canopyImage, x, y - 25 - scrollY, Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(canopyImage, x, y - 25 - scrollY, Graphics.TOP | Graphics.HCENTER);
 
 				g.drawImage(airborneImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
@@ -1509,7 +1505,6 @@ public class BaseJumpingSE1  extends MIDlet {
 				// Opponents open their parachute once inside the 10-pixel band below landingLine.
 				// The speed must keep them from skipping over the band.
 				if (selectedLane != index && jumperY[index] > landingLine && jumperY[index] < (landingLine+10))
-					if(selectedLane != index)   // other jumpers open their parachute near the landing line
 					{
 						jumperState[index] = 2;
 						jumperTimer[index] = 0;
@@ -2418,7 +2413,7 @@ public class BaseJumpingSE1  extends MIDlet {
 			this.score = score;
 			tickCount = 0;
 			submitCount = 0;
-			playerName = new String(name);
+			playerName = name;
 
 			append("Name: " + name + "\n" +"Email: "+midlet.submitForm.email + "\n" + "Contry: "+midlet.submitForm.country  + "\n" + "Score: " + this.score + "\n");
 			addCommand(okCommand);
