@@ -1341,36 +1341,13 @@ public class BaseJumpingSE1  extends MIDlet {
 				break;
 
 			case 2:
-				switch (index)
-				{
-				case 0: g.drawImage(openingCanopyImage, x, y -4 - scrollY, Graphics.TOP | Graphics.HCENTER);
-				break;
-				case 1: g.drawImage(openingCanopyImage, x, y -4- scrollY, Graphics.TOP | Graphics.HCENTER);
-				break;
-				case 2: g.drawImage(openingCanopyImage, x, y-4 - scrollY, Graphics.TOP | Graphics.HCENTER);
-				break;
-				case 3: g.drawImage(openingCanopyImage, x, y-4 - scrollY, Graphics.TOP | Graphics.HCENTER);
-				break;
-
-				}
+				g.drawImage(openingCanopyImage, x, y -4 - scrollY, Graphics.TOP | Graphics.HCENTER);
 				g.drawImage(airborneImage, x, y - scrollY, Graphics.TOP | Graphics.HCENTER);
 				break;
 
 			case 3:
 				if(timer < 1)
-					switch (index)
-				{
-				case 0: g.drawImage(openingCanopyImage, x, y -25- scrollY, Graphics.TOP | Graphics.HCENTER);
-				break;
-				case 1: g.drawImage(openingCanopyImage, x, y -25- scrollY, Graphics.TOP | Graphics.HCENTER);
-				break;
-				case 2: g.drawImage(openingCanopyImage, x, y-25 - scrollY, Graphics.TOP | Graphics.HCENTER);
-				break;
-				case 3: g.drawImage(openingCanopyImage, x, y-25 - scrollY, Graphics.TOP | Graphics.HCENTER);
-				break;
-
-
-				}
+					g.drawImage(openingCanopyImage, x, y -25- scrollY, Graphics.TOP | Graphics.HCENTER);
 				else
 					g.drawImage(canopyImage, x, y - 25 - scrollY, Graphics.TOP | Graphics.HCENTER);
 
